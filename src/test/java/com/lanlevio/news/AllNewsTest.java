@@ -2,10 +2,14 @@ package com.lanlevio.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.view.Menu;
 import android.webkit.WebView;
 
 import org.apache.cordova.CordovaWebView;
@@ -15,22 +19,62 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AllNewsTest {
 
 	private static final String LAUNCH_PAGE = "https://localhost/index.html";
+	private static final String NEWS_PAGE = "https://news.example/story";
+	private static final String STORE_LINK = "https://play.google.com/store/apps/details?id=com.lanlevio.news";
 
-	private static WebView webView(AllNews activity) {
+	private AllNews activity;
+	private WebView webView;
+
+	private void start(Intent intent) {
+		activity = Robolectric.buildActivity(AllNews.class, intent).setup().get();
 		CordovaWebView appView = ReflectionHelpers.getField(activity, "appView");
-		return (WebView) appView.getView();
+		webView = (WebView) appView.getView();
+	}
+
+	private Menu select(int id) {
+		Menu menu = shadowOf(activity).getOptionsMenu();
+		assertTrue(activity.onOptionsItemSelected(menu.findItem(id)));
+		return menu;
+	}
+
+	private Intent nextStarted(String action) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(action, intent.getAction());
+		return intent;
+	}
+
+	/** The chooser's title, then the shared text. */
+	private void assertShared(String title, String text) {
+		Intent chooser = nextStarted(Intent.ACTION_CHOOSER);
+		assertEquals(title, chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("text/plain", send.getType());
+		assertEquals("All News", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	private String clipboard() {
+		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+	}
+
+	private static void assertVisible(Menu menu, boolean add, boolean links) {
+		assertEquals(add, menu.findItem(R.id.addNews).isVisible());
+		assertEquals(links, menu.findItem(R.id.copy).isVisible());
+		assertEquals(links, menu.findItem(R.id.openBrowser).isVisible());
 	}
 
 	@Test
 	public void launchLoadsTheLaunchPageWithZoom() {
-		AllNews activity = Robolectric.buildActivity(AllNews.class).setup().get();
-		WebView webView = webView(activity);
+		start(null);
 		assertEquals(LAUNCH_PAGE, shadowOf(webView).getLastLoadedUrl());
 		assertEquals("   All News", activity.getSupportActionBar().getTitle());
 		assertTrue(webView.getSettings().supportZoom());
@@ -41,10 +85,9 @@ public class AllNewsTest {
 
 	@Test
 	public void startInBackgroundMovesTheTaskBackAndStillLoads() {
-		Intent intent = new Intent().putExtra("cdvStartInBackground", true);
-		AllNews activity = Robolectric.buildActivity(AllNews.class, intent).setup().get();
+		start(new Intent().putExtra("cdvStartInBackground", true));
 		assertTrue(shadowOf(activity).isTaskMovedToBack());
-		assertEquals(LAUNCH_PAGE, shadowOf(webView(activity)).getLastLoadedUrl());
+		assertEquals(LAUNCH_PAGE, shadowOf(webView).getLastLoadedUrl());
 	}
 
 	@Test
@@ -53,5 +96,111 @@ public class AllNewsTest {
 		assertTrue(ShadowLog.getLogsForTag("AppBrain").isEmpty());
 		controller.destroy();
 		assertEquals("interstitial EXIT", ShadowLog.getLogsForTag("AppBrain").get(0).msg);
+	}
+
+	@Test
+	public void menuShowsAddOnTheLaunchPageAndLinksOnNewsPages() {
+		start(null);
+		Menu menu = shadowOf(activity).getOptionsMenu();
+		assertEquals(10, menu.size());
+		assertVisible(menu, true, false);
+		webView.loadUrl(NEWS_PAGE);
+		assertVisible(select(R.id.rate_app), false, true);
+		webView.loadUrl(LAUNCH_PAGE);
+		assertVisible(select(R.id.rate_app), true, false);
+	}
+
+	@Test
+	public void addNewsOpensThePagePopup() {
+		start(null);
+		select(R.id.addNews);
+		assertEquals("javascript:openAddItemPopup()", shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void reloadReloadsThePage() {
+		start(null);
+		select(R.id.reload);
+		assertEquals("javascript:window.location.reload( true )", shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void homeGoesBackToTheLaunchPage() {
+		start(null);
+		webView.loadUrl(NEWS_PAGE);
+		select(R.id.home);
+		assertEquals(LAUNCH_PAGE, shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void copyCopiesThePageOrTheStoreLink() {
+		start(null);
+		webView.loadUrl(NEWS_PAGE);
+		select(R.id.copy);
+		assertEquals(NEWS_PAGE, clipboard());
+		assertEquals("Copied " + NEWS_PAGE, ShadowToast.getTextOfLatestToast());
+		webView.loadUrl("about:blank");
+		select(R.id.copy);
+		assertEquals(STORE_LINK, clipboard());
+	}
+
+	@Test
+	public void shareSharesTheAppOnTheLaunchPageAndTheLinkElsewhere() {
+		start(null);
+		select(R.id.share);
+		assertShared("Share All News app with", "All News\n\n" + STORE_LINK);
+		webView.loadUrl(NEWS_PAGE);
+		select(R.id.share);
+		assertShared("Share link with", NEWS_PAGE + "\n\nShared with All News");
+	}
+
+	@Test
+	public void shareAppSharesTheStoreLink() {
+		start(null);
+		select(R.id.share_app);
+		assertShared("Share app with", "All News\n\n" + STORE_LINK);
+	}
+
+	@Test
+	public void rateAppOpensTheStoreLink() {
+		start(null);
+		select(R.id.rate_app);
+		assertEquals(STORE_LINK, nextStarted(Intent.ACTION_VIEW).getDataString());
+	}
+
+	@Test
+	public void openBrowserOpensThePage() {
+		start(null);
+		webView.loadUrl(NEWS_PAGE);
+		select(R.id.openBrowser);
+		assertEquals(NEWS_PAGE, nextStarted(Intent.ACTION_VIEW).getDataString());
+	}
+
+	@Test
+	public void moreAppsOpensTheLink() {
+		start(null);
+		select(R.id.more_apps);
+		assertEquals("http://moreapps.example", nextStarted(Intent.ACTION_VIEW).getDataString());
+	}
+
+	@Test
+	public void exitFinishes() {
+		start(null);
+		select(R.id.exit);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aNullPageUrlKeepsTheMenuAndDoesNothing() {
+		start(null);
+		webView.loadUrl(NEWS_PAGE);
+		select(R.id.rate_app);
+		shadowOf(activity).getNextStartedActivity();
+		webView.loadUrl(null);
+		select(R.id.copy);
+		select(R.id.share);
+		assertVisible(select(R.id.openBrowser), false, true);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertNull(ShadowToast.getLatestToast());
 	}
 }
