@@ -6,19 +6,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.webkit.WebView;
+import android.webkit.WebViewProvider;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.cordova.CordovaWebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -202,5 +215,73 @@ public class AllNewsTest {
 		assertVisible(select(R.id.openBrowser), false, true);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertNull(ShadowToast.getLatestToast());
+	}
+
+	private static SharedPreferences preferences() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
+	}
+
+	@Test
+	public void locationPromptAsksOnceAtFirstLaunch() {
+		start(null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Location Permission", shadowOf(dialog).getTitle());
+		assertEquals("Allow location permission for local news and weather?", shadowOf(dialog).getMessage());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(1, request.requestCode);
+		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+		assertTrue(preferences().getBoolean("isPermissionDialogShown", false));
+		activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[0]);
+
+		ShadowAlertDialog.reset();
+		start(null);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void locationPromptNoStoresTheFlagAndCancelStoresNothing() {
+		start(null);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		ShadowLooper.idleMainLooper();
+		assertFalse(preferences().contains("isPermissionDialogShown"));
+		start(null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).hasBeenDismissed());
+		assertNull(shadowOf(activity).getLastRequestedPermission());
+		assertTrue(preferences().getBoolean("isPermissionDialogShown", false));
+	}
+
+	@Test
+	public void locationPromptIsNotShownWhenAlreadyGranted() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		start(null);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void downloadsOpenTheirUrl() {
+		start(null);
+		shadowOf(webView).getDownloadListener().onDownloadStart("https://news.example/file.pdf", "", "", "application/pdf", 1);
+		assertEquals("https://news.example/file.pdf", nextStarted(Intent.ACTION_VIEW).getDataString());
+	}
+
+	@Test
+	public void keysGoToTheWebView() {
+		start(null);
+		KeyEvent key = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A);
+		List<Object> received = new ArrayList<>();
+		WebViewProvider provider = ReflectionHelpers.getField(webView, "mProvider");
+		ClassLoader loader = WebViewProvider.class.getClassLoader();
+		Object views = Proxy.newProxyInstance(loader, new Class<?>[] { WebViewProvider.ViewDelegate.class }, (proxy, method, args) ->
+				method.getName().equals("dispatchKeyEvent") ? received.add(args[0]) : method.invoke(provider.getViewDelegate(), args));
+		ReflectionHelpers.setField(webView, "mProvider", Proxy.newProxyInstance(loader, new Class<?>[] { WebViewProvider.class }, (proxy, method, args) ->
+				method.getName().equals("getViewDelegate") ? views : method.invoke(provider, args)));
+		assertTrue(activity.dispatchKeyEvent(key));
+		assertEquals(List.of(key), received);
+		ReflectionHelpers.setField(activity, "appView", null);
+		assertFalse(activity.dispatchKeyEvent(key));
 	}
 }
