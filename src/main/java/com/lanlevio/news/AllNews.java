@@ -3,6 +3,7 @@ package com.lanlevio.news;
 import android.Manifest;
 import android.app.ActionBar;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -80,11 +81,14 @@ public class AllNews extends CordovaActivity {
 		settings.setSupportZoom(true);
 
 		// Downloads are not handled in-app; the URL is passed to whichever app handles
-		// ACTION_VIEW.
+		// ACTION_VIEW, and dropped when no app does.
 		webView.setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) -> {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
-			startActivity(i);
+			try {
+				startActivity(i);
+			} catch (ActivityNotFoundException ignored) {
+			}
 		});
 
 		interstitialBuilder = InterstitialBuilder.create().setAdId(AdId.EXIT);

@@ -266,6 +266,8 @@ public class AllNewsTest {
 		start(null);
 		shadowOf(webView).getDownloadListener().onDownloadStart("https://news.example/file.pdf", "", "", "application/pdf", 1);
 		assertEquals("https://news.example/file.pdf", nextStarted(Intent.ACTION_VIEW).getDataString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(webView).getDownloadListener().onDownloadStart("unknown:file.pdf", "", "", "application/pdf", 1);
 	}
 
 	@Test
