@@ -326,13 +326,14 @@ public class AllNews extends CordovaActivity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Key events go straight to the web view, skipping the activity's own handling. A missing
-		// appView reports them unhandled, while a null view reports them consumed.
+		// Key events go to the web view first; those it leaves unhandled, such as back with no web
+		// history, reach the activity's own handling. A missing appView reports them unhandled,
+		// while a null view reports them consumed.
 		if (appView == null) {
 			return false;
 		}
 		View view = appView.getView();
-		return view == null || view.dispatchKeyEvent(event);
+		return view == null || view.dispatchKeyEvent(event) || super.dispatchKeyEvent(event);
 	}
 
 	@Override

@@ -273,6 +273,9 @@ public class AllNewsTest {
 	@Test
 	public void keysGoToTheWebView() {
 		start(null);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(activity.isFinishing());
 		KeyEvent key = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A);
 		List<Object> received = new ArrayList<>();
 		WebViewProvider provider = ReflectionHelpers.getField(webView, "mProvider");
