@@ -42,9 +42,9 @@ public class AllNews extends CordovaActivity {
 	/**
 	 * These stay null until onCreateOptionsMenu has run.
 	 */
-	private MenuItem itemToHide;
-	private MenuItem itemToHide2;
-	private MenuItem itemToHide3;
+	private MenuItem copyItem;
+	private MenuItem openBrowserItem;
+	private MenuItem addNewsItem;
 
 	private static final int LOCATION_PERMISSION_REQUEST_CODE = 1;
 
@@ -130,9 +130,9 @@ public class AllNews extends CordovaActivity {
 
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.mymenu, menu);
-		itemToHide = menu.findItem(R.id.copy);
-		itemToHide2 = menu.findItem(R.id.openBrowser);
-		itemToHide3 = menu.findItem(R.id.addNews);
+		copyItem = menu.findItem(R.id.copy);
+		openBrowserItem = menu.findItem(R.id.openBrowser);
+		addNewsItem = menu.findItem(R.id.addNews);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -148,13 +148,13 @@ public class AllNews extends CordovaActivity {
 			String url = appView.getUrl();
 			if (url != null) {
 				if (url.contains("index.html")) {
-					itemToHide.setVisible(false);
-					itemToHide2.setVisible(false);
-					itemToHide3.setVisible(true);
+					copyItem.setVisible(false);
+					openBrowserItem.setVisible(false);
+					addNewsItem.setVisible(true);
 				} else {
-					itemToHide.setVisible(true);
-					itemToHide2.setVisible(true);
-					itemToHide3.setVisible(false);
+					copyItem.setVisible(true);
+					openBrowserItem.setVisible(true);
+					addNewsItem.setVisible(false);
 				}
 			}
 		} catch (Exception e) {
