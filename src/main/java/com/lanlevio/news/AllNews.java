@@ -74,7 +74,7 @@ public class AllNews extends CordovaActivity {
 		// The cast assumes the system WebView engine; any other engine view throws
 		// ClassCastException here.
 		WebView webView = (WebView) appView.getEngine().getView();
-		android.webkit.WebSettings settings = webView.getSettings();
+		WebSettings settings = webView.getSettings();
 
 		settings.setBuiltInZoomControls(true);
 		settings.setDisplayZoomControls(false);
