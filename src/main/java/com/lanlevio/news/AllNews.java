@@ -34,7 +34,6 @@ import com.appbrain.AdId;
 import com.appbrain.InterstitialBuilder;
 
 import org.apache.cordova.CordovaActivity;
-import org.apache.cordova.CordovaWebView;
 
 public class AllNews extends CordovaActivity {
 
@@ -143,7 +142,6 @@ public class AllNews extends CordovaActivity {
 	 * null, is only logged before the item is handled.
 	 */
 	public boolean onOptionsItemSelected(MenuItem item) {
-		final CordovaWebView webview = appView;
 		try {
 			String url = appView.getUrl();
 			if (url != null) {
@@ -171,7 +169,7 @@ public class AllNews extends CordovaActivity {
 				// Brief press flash: the icon is tinted, then re-tinted near-white after 300 ms on
 				// the main-thread handler.
 				new Handler().postDelayed(() -> item.getIcon().setColorFilter(Color.parseColor("#FDFEFE"), PorterDuff.Mode.MULTIPLY), 300);
-				webview.loadUrl("javascript:openAddItemPopup()");
+				appView.loadUrl("javascript:openAddItemPopup()");
 				return true;
 
 			case R.id.reload:
@@ -179,7 +177,7 @@ public class AllNews extends CordovaActivity {
 				new Handler().postDelayed(() -> item.getIcon().setColorFilter(Color.parseColor("#FDFEFE"), PorterDuff.Mode.MULTIPLY), 300);
 				// The reload runs inside the page, so it reloads the current page rather than
 				// returning to launchUrl.
-				webview.loadUrl("javascript:window.location.reload( true )");
+				appView.loadUrl("javascript:window.location.reload( true )");
 				return true;
 
 			case R.id.home:
@@ -198,7 +196,7 @@ public class AllNews extends CordovaActivity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						try {
-							String urlLink = webview.getUrl();
+							String urlLink = appView.getUrl();
 							Context context = getApplicationContext();
 							ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 							ClipData clip;
@@ -206,7 +204,7 @@ public class AllNews extends CordovaActivity {
 							// Non-http pages copy the store listing link instead of the page
 							// address. A null URL throws inside the try, so nothing is copied and
 							// no toast appears.
-							if (!webview.getUrl().startsWith("http")) {
+							if (!appView.getUrl().startsWith("http")) {
 								clip = ClipData.newPlainText("text label", "https://play.google.com/store/apps/details?id=com.lanlevio.news");
 
 								if (clipboard != null) {
@@ -240,7 +238,7 @@ public class AllNews extends CordovaActivity {
 						// URLs containing "localhost" count as app pages and share the store link.
 						// Any other URL is shared followed by a suffix line. A null URL throws and
 						// is silently swallowed.
-						if (webview.getUrl().contains("localhost")) {
+						if (appView.getUrl().contains("localhost")) {
 							Intent sendIntent = new Intent(Intent.ACTION_SEND);
 							sendIntent.setType("text/plain");
 							sendIntent.putExtra(Intent.EXTRA_SUBJECT, "All News");
@@ -253,7 +251,7 @@ public class AllNews extends CordovaActivity {
 							sendIntent.setType("text/plain");
 							sendIntent.putExtra(Intent.EXTRA_SUBJECT, "All News");
 							String url = "\n\nShared with All News";
-							sendIntent.putExtra(Intent.EXTRA_TEXT, webview.getUrl() + url);
+							sendIntent.putExtra(Intent.EXTRA_TEXT, appView.getUrl() + url);
 							startActivity(Intent.createChooser(sendIntent, "Share link with"));
 						}
 					} catch (Exception ignored) {
@@ -288,7 +286,7 @@ public class AllNews extends CordovaActivity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						try {
-							String url = webview.getUrl();
+							String url = appView.getUrl();
 							// Uri.parse throws on a null URL, which the catch absorbs, so no
 							// browser opens.
 							Intent defaultBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
