@@ -250,8 +250,8 @@ public class AllNews extends CordovaActivity {
 							Intent sendIntent = new Intent(Intent.ACTION_SEND);
 							sendIntent.setType("text/plain");
 							sendIntent.putExtra(Intent.EXTRA_SUBJECT, "All News");
-							String url = "\n\nShared with All News";
-							sendIntent.putExtra(Intent.EXTRA_TEXT, appView.getUrl() + url);
+							String suffix = "\n\nShared with All News";
+							sendIntent.putExtra(Intent.EXTRA_TEXT, appView.getUrl() + suffix);
 							startActivity(Intent.createChooser(sendIntent, "Share link with"));
 						}
 					} catch (Exception ignored) {
